@@ -123,8 +123,8 @@ public class MainActivity extends Activity {
             Intent toLaunch = new Intent(intentIn);
             PendingIntent intentBack = PendingIntent.getActivity(this, 0, toLaunch, 0);
 
-            notify.setLatestEventInfo(MainActivity.this, "Bass Booster",
-                    "Booster enabled", intentBack);
+            notify = Notification.Builder.recoverBuilder(MainActivity.this, notify).setContentTitle("Bass Booster")
+                    .setContentText("Booster enabled").setContentIntent(intentBack).build();
             // A fixed id means repeated updates replace one notification instead of stacking.
             notifier.notify(710927, notify);
         } else {
