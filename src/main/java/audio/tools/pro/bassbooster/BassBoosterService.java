@@ -39,7 +39,8 @@ public class BassBoosterService extends Service {
 
     @Override
     public void onDestroy() {
-
+        if (equalizer != null) equalizer.release();
+        if (bassBooster != null) bassBooster.release();
     }
 
     @Override
@@ -125,9 +126,9 @@ public class BassBoosterService extends Service {
                 }
             } else {
                 for (short i = 0; i < mySettings.EQ_BANDS; i++) {
-                    // Converts a stored level back to millibels; a default stored value of -1
-                    // lands one below the range minimum.
-                    equalizer.setBandLevel(i, (short) (mySettings.eqLevels[i] + equalizer.getBandLevelRange()[0]));
+                    // Converts a stored level back to millibels; a band never saved (-1) keeps
+                    // its current level, as -1 would land below the range minimum.
+                    if (mySettings.eqLevels[i] >= 0) equalizer.setBandLevel(i, (short) (mySettings.eqLevels[i] + equalizer.getBandLevelRange()[0]));
                     MySettings.eqCurrentLevels[i] = mySettings.eqLevels[i];
                 }
             }

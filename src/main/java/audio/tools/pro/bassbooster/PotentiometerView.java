@@ -82,8 +82,8 @@ public class PotentiometerView extends ImageView {
 
                 switch (event.getAction() & MotionEvent.ACTION_MASK){
                 	case MotionEvent.ACTION_DOWN: {
-	        			// A plain first touch sets no reference, so the first move is compared
-	        			// with the angle kept from the previous gesture.
+	        			// Remember the first touch's angle as the reference for the first move
+	        			theta_old = theta;
 	        			break;
 	        		}
 	        		case MotionEvent.ACTION_POINTER_DOWN: {

@@ -78,9 +78,15 @@ public class BassBoosterServiceTest {
         for (short i = 0; i < 5; i++) assertEquals(settings.eqLevels[i] + min, equalizer.getBandLevel(i));
         assertArrayEquals(settings.eqLevels, MySettings.eqCurrentLevels);
 
-        settings.eqPreset = 3;
+        // A band stored as -1, never saved, keeps its level instead of going below the minimum.
+        settings.eqLevels[0] = -1;
         settings.saveEqSettings();
         service.startCommand(0, 2);
+        assertEquals(100 + min, equalizer.getBandLevel((short) 0));
+
+        settings.eqPreset = 3;
+        settings.saveEqSettings();
+        service.startCommand(0, 3);
 
         assertEquals(2, equalizer.getCurrentPreset());
     }

@@ -70,9 +70,9 @@ public class MainActivityTest {
     private static void drag(View knob, float... degrees) {
         float cx = knob.getWidth() / 2f, cy = knob.getHeight() / 2f, r = cx / 2;
         long t = SystemClock.uptimeMillis();
-        for (int i = -1; i < degrees.length; i++) {
-            double a = Math.toRadians(degrees[Math.max(i, 0)]);
-            MotionEvent event = MotionEvent.obtain(t, t, i < 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+        for (int i = 0; i < degrees.length; i++) {
+            double a = Math.toRadians(degrees[i]);
+            MotionEvent event = MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
                     cx + r * (float) Math.cos(a), cy + r * (float) Math.sin(a), 0);
             knob.dispatchTouchEvent(event);
             event.recycle();
@@ -123,7 +123,7 @@ public class MainActivityTest {
         assertEquals(977, prefs("SketchyBassBooster").getInt("bbLevel", -1));
         assertEquals("97%", text(main));
 
-        drag(knob, 100, 110);
+        drag(knob, 100, 110, 120);
         assertEquals(1000, prefs("SketchyBassBooster").getInt("bbLevel", -1));
         assertEquals("100%", text(main));
 
