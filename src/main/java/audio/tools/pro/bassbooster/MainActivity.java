@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
         hfAds.onCreate();
 
         // Runs last, after the ads helper is created, because both branches of it call hfAds.
-        checkExternealDevice();
+        checkExternalDevice();
     }
 
     private void updateBass() {
@@ -119,8 +119,7 @@ public class MainActivity extends Activity {
             // FLAG_NO_CLEAR keeps the ongoing notice until the booster is turned off.
             notify.flags |= Notification.FLAG_NO_CLEAR;
 
-            Intent intentIn = new Intent(getBaseContext(), StartActivity.class);
-            Intent toLaunch = new Intent(intentIn);
+            Intent toLaunch = new Intent(getBaseContext(), StartActivity.class);
             PendingIntent intentBack = PendingIntent.getActivity(this, 0, toLaunch, 0);
 
             notify = Notification.Builder.recoverBuilder(MainActivity.this, notify).setContentTitle("Bass Booster")
@@ -170,7 +169,7 @@ public class MainActivity extends Activity {
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popupDialog.setContentView(R.layout.popup_dialog);
 
-        TextView dtv = ((TextView) popupDialog.findViewById(R.id.textView1));
+        TextView dtv = (TextView) popupDialog.findViewById(R.id.textView1);
         dtv.setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
 
         // loadAppNext runs on dismissal, so ads load only after the popup closes, on either
@@ -202,11 +201,11 @@ public class MainActivity extends Activity {
         });
     }
 
-    protected void checkExternealDevice() {
-        AudioManager audio1 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+    protected void checkExternalDevice() {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Shows the hint only without wired headphones; otherwise the ad loads after a one-second
         // delay.
-        if (!audio1.isWiredHeadsetOn() && mySettings.showPopupDialog) {
+        if (!audioManager.isWiredHeadsetOn() && mySettings.showPopupDialog) {
             initPopupDialog();
             popupDialog.show();
         } else {
