@@ -52,9 +52,8 @@ public class BassBoosterService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         checkBoost();
 
-        // A return value of 1 is START_STICKY, so the system restarts the service after killing
-        // it.
-        return 1;
+        // START_STICKY, so the system restarts the service after killing it.
+        return START_STICKY;
 
     }
 
@@ -87,10 +86,10 @@ public class BassBoosterService extends Service {
     }
 
     private void setNextUpdate() {
-        Intent localIntent = new Intent(this.getApplicationContext(), audio.tools.pro.bassbooster.BassBoosterService.class);
+        Intent intent = new Intent(this.getApplicationContext(), BassBoosterService.class);
         // Request code 0 and the same intent give the same PendingIntent each time, so a new alarm
         // replaces the pending one.
-        PendingIntent pendingIntent = PendingIntent.getService(this.getApplicationContext(), 0, localIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this.getApplicationContext(), 0, intent, 0);
 
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.SECOND, 10);
