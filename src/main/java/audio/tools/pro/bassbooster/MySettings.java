@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class MySettings
 {
 	private final String APP_NAME = "SketchyBassBooster";
-	private SharedPreferences mySettings = null;
+	private SharedPreferences prefs = null;
 	private SharedPreferences.Editor editor = null;
 	
 	public boolean showPopupDialog = true;
@@ -29,8 +29,8 @@ public class MySettings
 	
 	public MySettings(Context context)
 	{
-		mySettings = context.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
-		editor = mySettings.edit();
+		prefs = context.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
+		editor = prefs.edit();
 		readSettings();
 		// Rebuilt on every construction, so creating a MySettings resets the shared current levels
 		// to the saved ones.
@@ -41,16 +41,16 @@ public class MySettings
 	
 	public void readSettings()
 	{
-		showPopupDialog = mySettings.getBoolean("showPopupDialog", showPopupDialog);	
-		bbEnabled = mySettings.getBoolean("bbEnabled", bbEnabled);	
+		showPopupDialog = prefs.getBoolean("showPopupDialog", showPopupDialog);	
+		bbEnabled = prefs.getBoolean("bbEnabled", bbEnabled);	
 		// The current field value is the default, so a missing key keeps the field's initial
 		// value, such as 1000.
-		bbLevel = mySettings.getInt("bbLevel", bbLevel);
-		eqEnabled = mySettings.getBoolean("eqEnabled", eqEnabled);
-		eqPreset = mySettings.getInt("eqPreset", eqPreset);
+		bbLevel = prefs.getInt("bbLevel", bbLevel);
+		eqEnabled = prefs.getBoolean("eqEnabled", eqEnabled);
+		eqPreset = prefs.getInt("eqPreset", eqPreset);
 		eqLevels = new int[EQ_BANDS];
 		// A missing band level reads as -1, which marks it as never saved.
-		for(int i = 0; i < EQ_BANDS; i ++) eqLevels[i] = mySettings.getInt("eqLevel" + i, -1);
+		for(int i = 0; i < EQ_BANDS; i ++) eqLevels[i] = prefs.getInt("eqLevel" + i, -1);
 	}
 	
 	public void saveEqSettings()
